@@ -607,7 +607,7 @@ public class Righteye extends Cocos2dxActivity implements View.OnClickListener {
 				.getSystemService(ALARM_SERVICE);
 		alarmManager15.set(AlarmManager.RTC, new GregorianCalendar()
 				.getTimeInMillis() + 84 * 60 * 60 * 1000
-				, PendingIntent.getBroadcast(getContext(), 7, intentAlarm6,
+				, PendingIntent.getBroadcast(getContext(), 15, intentAlarm15,
 						PendingIntent.FLAG_UPDATE_CURRENT));
 		Intent intentAlarm8 = new Intent(getContext(), AlarmReciever.class);
 		intentAlarm8.putExtra("string_1",
@@ -625,7 +625,7 @@ public class Righteye extends Cocos2dxActivity implements View.OnClickListener {
 				.getSystemService(ALARM_SERVICE);
 		alarmManager9.set(AlarmManager.RTC, new GregorianCalendar()
 				.getTimeInMillis() + 108 * 60 * 60 * 1000,
-				PendingIntent.getBroadcast(getContext(), 8, intentAlarm9,
+				PendingIntent.getBroadcast(getContext(), 9, intentAlarm9,
 						PendingIntent.FLAG_UPDATE_CURRENT));
 		Intent intentAlarm10 = new Intent(getContext(), AlarmReciever.class);
 		intentAlarm10.putExtra("string_1",
@@ -634,7 +634,7 @@ public class Righteye extends Cocos2dxActivity implements View.OnClickListener {
 				.getSystemService(ALARM_SERVICE);
 		alarmManager10.set(AlarmManager.RTC, new GregorianCalendar()
 				.getTimeInMillis() + 120 * 60 * 60 * 1000,
-				PendingIntent.getBroadcast(getContext(), 8, intentAlarm10,
+				PendingIntent.getBroadcast(getContext(), 10, intentAlarm10,
 						PendingIntent.FLAG_UPDATE_CURRENT));
 	}
 
