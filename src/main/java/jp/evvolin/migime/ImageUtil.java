@@ -55,8 +55,8 @@ public class ImageUtil {
 	 */
 	public static String createFileFromUrl(Context context, String url) {
 		try {
-			File temp = File.createTempFile("twitter", ".jpg", context.getCacheDir());
 			InputStream in = new URL(url).openStream();
+			File temp = File.createTempFile("twitter", ".jpg", context.getCacheDir());
 			OutputStream out = new FileOutputStream(temp);
 			try {
 				byte[] buffer = new byte[8192];

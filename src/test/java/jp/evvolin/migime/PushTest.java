@@ -53,20 +53,14 @@ public class PushTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static List<String> waitForLog(String tag, int lines) throws InterruptedException {
-		for (int i = 0; i < 500 && RighteyeTest.logs(tag).size() < lines; i++) {
-			Thread.sleep(10);
-		}
-		return RighteyeTest.logs(tag);
-	}
-
 	@Test
 	public void registrationIsStoredAndSentByRighteye() throws Exception {
 		Settings.System.putString(app.getContentResolver(), Settings.System.ANDROID_ID, "device-7");
 		Robolectric.buildActivity(Righteye.class).setup();
 		push("com.google.android.c2dm.intent.REGISTRATION", "registration_id", "reg-42");
 		assertEquals("reg-42", new MyPreferenceManager(app).getGCMResitrationId());
-		assertEquals("registerid=reg-42", waitForLog("AdStir", 1).get(0));
+		RighteyeTest.waitFor(() -> !RighteyeTest.logs("AdStir").isEmpty());
+		assertEquals("registerid=reg-42", RighteyeTest.logs("AdStir").get(0));
 
 		Robolectric.buildActivity(Righteye.class).setup();
 		assertEquals("asked once, at the first launch", 1, RighteyeTest.logs("GCMRegistrar").size());
