@@ -79,8 +79,11 @@ public class TwitterHelperActivity extends Activity {
 		setContentView(R.layout.share_twitter);
 		
 		// Without stored credentials, the browser sign-in starts at once; the screen is still
-		// built underneath it.
-		if (!isTwitterLogged()) {
+		// built underneath it. A fresh instance started by the browser's redirect takes the
+		// callback instead, and a recreated one waits for it in onNewIntent.
+		if (getIntent().getData() != null && savedInstanceState == null) {
+			getAccessToken(getIntent());
+		} else if (!isTwitterLogged() && savedInstanceState == null) {
 			askOAuth();
 		}
 		progressDialog = new ProgressDialog(TwitterHelperActivity.this);
@@ -175,7 +178,8 @@ public class TwitterHelperActivity extends Activity {
 
 	/**
 	 * Stores twitter and requestToken in fields because the callback in getAccessToken must use
-	 * the same instance and request token to exchange the verifier.
+	 * the same request token to exchange the verifier; the token is also stored in preferences for
+	 * an instance that is recreated or started fresh by the callback.
 	 */
 	public void askOAuth() {
 		new AsyncTask<Void, Void, Boolean>() {
@@ -192,6 +196,9 @@ public class TwitterHelperActivity extends Activity {
 				requestToken = null;
 				try {
 					requestToken = twitter.getOAuthRequestToken(TwitterConfig.TWITTER_CALLBACK_URL);
+					getSharedPreferences(TwitterConfig.SHARE_PREF_KEY, Activity.MODE_PRIVATE).edit()
+							.putString(TwitterConfig.REQUEST_TOKEN, requestToken.getToken())
+							.putString(TwitterConfig.REQUEST_SECRET_TOKEN, requestToken.getTokenSecret()).commit();
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(requestToken.getAuthenticationURL())));
 					result = true;
 
@@ -206,7 +213,8 @@ public class TwitterHelperActivity extends Activity {
 	}
 
 	/**
-	 * Receives the browser's redirect to the callback URL when this activity instance is reused.
+	 * Receives the browser's redirect to the callback URL when this activity instance is reused,
+	 * recreated or not.
 	 */
 	@Override
 	protected void onNewIntent(Intent intent) {
@@ -225,9 +233,18 @@ public class TwitterHelperActivity extends Activity {
 				protected Boolean doInBackground(Void... params) {
 					String verifier = uri.getQueryParameter(TwitterConfig.URL_TWITTER_OAUTH_VERIFIER);
 					Boolean result = false;
+					SharedPreferences sharedPreferences = getSharedPreferences(TwitterConfig.SHARE_PREF_KEY, Activity.MODE_PRIVATE);
+					if (twitter == null || requestToken == null) {
+						// This instance did not ask: the request token is the one askOAuth stored.
+						ConfigurationBuilder confbuilder = new ConfigurationBuilder();
+						confbuilder.setOAuthConsumerKey(TwitterConfig.CONSUMER_KEY);
+						confbuilder.setOAuthConsumerSecret(TwitterConfig.CONSUMER_SECRET);
+						twitter = new TwitterFactory(confbuilder.build()).getInstance();
+						requestToken = new RequestToken(sharedPreferences.getString(TwitterConfig.REQUEST_TOKEN, ""),
+								sharedPreferences.getString(TwitterConfig.REQUEST_SECRET_TOKEN, ""));
+					}
 					try {
 						accessToken = twitter.getOAuthAccessToken(requestToken, verifier);
-						SharedPreferences sharedPreferences = getSharedPreferences(TwitterConfig.SHARE_PREF_KEY, Activity.MODE_PRIVATE);
 						SharedPreferences.Editor editor = sharedPreferences.edit();
 						editor.putString(TwitterConfig.ACCESS_TOKEN, accessToken.getToken());
 						editor.putString(TwitterConfig.ACCESS_SECRET_TOKEN, accessToken.getTokenSecret());
@@ -472,5 +489,7 @@ public class TwitterHelperActivity extends Activity {
 		String ACCESS_SECRET_TOKEN = "access_secret_token";
 		String ACCESS_USERID = "access_userid";
 		String ACCESS_SCREEN_NAME = "access_screen_name";
+		String REQUEST_TOKEN = "request_token";
+		String REQUEST_SECRET_TOKEN = "request_secret_token";
 	}
 }

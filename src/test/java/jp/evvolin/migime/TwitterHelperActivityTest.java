@@ -74,13 +74,17 @@ public class TwitterHelperActivityTest {
 		return started[0];
 	}
 
-	/** Plays the browser: opens the authentication page and hands its redirect to the screen. */
-	private void signIn(ActivityController<TwitterHelperActivity> screen) throws Exception {
+	/** Plays the browser: opens the authentication page and gives back its redirect. */
+	private Intent redirect() throws Exception {
 		Intent browser = nextStarted();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		HttpURLConnection page = (HttpURLConnection) new URL(browser.getDataString()).openConnection();
 		page.setInstanceFollowRedirects(false);
-		screen.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(page.getHeaderField("Location"))));
+		return new Intent(Intent.ACTION_VIEW, Uri.parse(page.getHeaderField("Location")));
+	}
+
+	private void signIn(ActivityController<TwitterHelperActivity> screen) throws Exception {
+		screen.newIntent(redirect());
 		waitFor(() -> screen.get().isFinishing());
 	}
 
@@ -115,6 +119,17 @@ public class TwitterHelperActivityTest {
 		assertArrayEquals(Files.readAllBytes(Paths.get(path)), post.media);
 		assertEquals("TwitterHelperActivity.print", RighteyeTest.logs("cocos2dcpp").get(0));
 		assertEquals(Righteye.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void aFreshOrRecreatedScreenTakesTheRedirect() throws Exception {
+		share();
+		ActivityController<TwitterHelperActivity> fresh = Robolectric.buildActivity(TwitterHelperActivity.class, redirect()).setup();
+		waitFor(() -> fresh.get().isFinishing());
+		app.getSharedPreferences("share_pref_key", Context.MODE_PRIVATE).edit().clear().commit();
+		shadowOf(app).clearNextStartedActivities();
+		signIn(share().recreate());
+		assertEquals(app.getString(R.string.content_share), server.posts.get(server.posts.size() - 1).status);
 	}
 
 	@Test
