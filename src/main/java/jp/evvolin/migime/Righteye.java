@@ -404,10 +404,8 @@ public class Righteye extends Cocos2dxActivity implements View.OnClickListener {
 		this.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		Log.e("width=" + pixel + "density="
 				+ (this.getResources().getDisplayMetrics().density), "");
-		// The density is truncated to int before dividing. With density 2.0, 720 px gives 360.
-		// With 1.5 the divisor is 1, so pixel comes back unchanged. Below 1.0 the divisor is 0 and
-		// this throws ArithmeticException.
-		int dp = pixel / (int) (this.getResources().getDisplayMetrics().density);
+		// With density 2.0, 720 px gives 360; with 1.5, 480. The result is truncated to int.
+		int dp = (int) (pixel / this.getResources().getDisplayMetrics().density);
 		return dp;
 	}
 

@@ -214,11 +214,13 @@ public class RighteyeTest {
 	}
 
 	@Test
-	public void pixelsToDpDivideByTheTruncatedDensity() {
+	public void pixelsToDpDivideByTheDensity() {
 		RuntimeEnvironment.setQualifiers("xhdpi");
 		assertEquals(360, righteye.convertDp(720));
 		RuntimeEnvironment.setQualifiers("hdpi");
-		assertEquals(720, righteye.convertDp(720));
+		assertEquals(480, righteye.convertDp(720));
+		RuntimeEnvironment.setQualifiers("ldpi");
+		assertEquals(960, righteye.convertDp(720));
 	}
 
 	@Test
