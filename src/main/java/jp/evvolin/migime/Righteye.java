@@ -353,8 +353,8 @@ public class Righteye extends Cocos2dxActivity implements View.OnClickListener {
 			}
 
 			private String getDeviceId() {
-				return Settings.System.getString(Righteye.getContext()
-						.getContentResolver(), Settings.System.ANDROID_ID);
+				return Settings.Secure.getString(Righteye.getContext()
+						.getContentResolver(), Settings.Secure.ANDROID_ID);
 			}
 
 		}.execute(new String[] { regid });

@@ -55,7 +55,7 @@ public class PushTest {
 
 	@Test
 	public void registrationIsStoredAndSentByRighteye() throws Exception {
-		Settings.System.putString(app.getContentResolver(), Settings.System.ANDROID_ID, "device-7");
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-7");
 		Robolectric.buildActivity(Righteye.class).setup();
 		push("com.google.android.c2dm.intent.REGISTRATION", "registration_id", "reg-42");
 		assertEquals("reg-42", new MyPreferenceManager(app).getGCMResitrationId());
