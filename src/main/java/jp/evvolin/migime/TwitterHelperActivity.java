@@ -204,6 +204,8 @@ public class TwitterHelperActivity extends Activity {
 
 				} catch (TwitterException e) {
 					e.printStackTrace();
+					if(onAccessTokenListener != null)
+						onAccessTokenListener.onFail(e);
 					result = false;
 				}
 				return result;
@@ -396,10 +398,12 @@ public class TwitterHelperActivity extends Activity {
 			@Override
 			protected void onPostExecute(Boolean result) {
 				super.onPostExecute(result);
-				// The dialog is dismissed on both success and failure, before onfinish runs.
+				// The dialog is dismissed on success, before onfinish runs. On failure it stays with
+				// the error that onfail wrote into it, and can be cancelled.
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.setCancelable(true);
-					progressDialog.dismiss();
+					if (result)
+						progressDialog.dismiss();
 				}
 
 				// The downloaded temporary file is removed whether or not the post succeeded.
@@ -435,7 +439,7 @@ public class TwitterHelperActivity extends Activity {
 			@Override
 			protected void onPostExecute(ArrayList<User> result) {
 				if(onGetFollowersListener != null)
-					onGetFollowersListener.onfinish();
+					onGetFollowersListener.onfinish(result);
 						
 			}
 		}.execute();
@@ -467,7 +471,7 @@ public class TwitterHelperActivity extends Activity {
 	}
 	
 	public interface OnGetFollowersListener {
-		public abstract void onfinish();
+		public abstract void onfinish(ArrayList<User> users);
 	}
 	
 	public interface TwitterInterface {	

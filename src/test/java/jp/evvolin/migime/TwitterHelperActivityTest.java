@@ -184,7 +184,7 @@ public class TwitterHelperActivityTest {
 		assertEquals("player" + userId, users.get(0).getScreenName());
 
 		final List<String> followers = new ArrayList<String>();
-		screen.get().setOnGetFollowersListener(() -> followers.add("told"));
+		screen.get().setOnGetFollowersListener(list -> followers.add("told"));
 		screen.get().getFollowersList();
 		waitFor(() -> followers.size() == 1);
 		String followersOfTheUser = "GET /1.1/followers/list.json?user_id=" + userId + "&cursor=-1&";
