@@ -121,6 +121,7 @@ public class Righteye extends Cocos2dxActivity implements View.OnClickListener {
 	private static Righteye km = new Righteye();
 
 	private static Handler handler = null;
+	private Handler startPopupHandler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -205,7 +206,8 @@ public class Righteye extends Cocos2dxActivity implements View.OnClickListener {
 		gfAppController.setRefreshInterval(30);
 		
 		// handler is static, so it is built only by the first onCreate in the process. It handles
-		// messages on the main thread, which creates it here.
+		// messages on the main thread, which creates it here, and changes the frames of the
+		// latest Righteye, the engine's current context.
 		if(handler == null){
 			handler = new Handler(){
 				@Override
@@ -213,30 +215,31 @@ public class Righteye extends Cocos2dxActivity implements View.OnClickListener {
 					
 					if(msg!=null){
 						try{
+							Righteye current = (Righteye) getContext();
 							switch(msg.what){
 							
 							case HANDLER_SHOW_frAdTop:
 								
-								frAdTop.setVisibility(View.VISIBLE);
+								current.frAdTop.setVisibility(View.VISIBLE);
 								
 								break;
 								
 								
 							case HANDLER_HIDE_frAdTop:
 								
-								frAdTop.setVisibility(View.GONE);
+								current.frAdTop.setVisibility(View.GONE);
 								
 								break;	
 							case HANDLER_SHOW_frAdBot:
 								
-								frAdBot.setVisibility(View.VISIBLE);
+								current.frAdBot.setVisibility(View.VISIBLE);
 								
 								break;
 								
 								
 							case HANDLER_HIDE_frAdBot:
 								
-								frAdBot.setVisibility(View.GONE);
+								current.frAdBot.setVisibility(View.GONE);
 								
 								break;	
 			
@@ -701,9 +704,11 @@ public class Righteye extends Cocos2dxActivity implements View.OnClickListener {
 				}
 				dialog.show();
 
-				// Dismisses the reused dialog 5000 ms after it is shown.
-				Handler handler = new Handler();
-				handler.postDelayed(new Runnable() {
+				// Dismisses the reused dialog 5000 ms after the latest call shows it.
+				if (startPopupHandler == null)
+					startPopupHandler = new Handler();
+				startPopupHandler.removeCallbacksAndMessages(null);
+				startPopupHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						dialog.dismiss();
@@ -731,8 +736,11 @@ public class Righteye extends Cocos2dxActivity implements View.OnClickListener {
 			temp.createNewFile();
 			
 			FileOutputStream fos = new FileOutputStream(temp);
-			fos.write(bitmapdata);
-			fos.close();
+			try {
+				fos.write(bitmapdata);
+			} finally {
+				fos.close();
+			}
 			fullPath = temp.getAbsolutePath();
 
 		} catch (IOException e) {
@@ -816,6 +824,7 @@ public class Righteye extends Cocos2dxActivity implements View.OnClickListener {
 
 	@Override
 	public void onDestroy() {
+		unregisterReceiveGCM();
 		super.onDestroy();
 	}
 	

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Its own class: Righteye's handler is static and bound to the first Righteye of the process. */
+/** The ad frames shown and hidden, through Righteye's main-thread handler and directly. */
 @RunWith(RobolectricTestRunner.class)
 public class AdFramesTest {
 
