@@ -50,13 +50,14 @@ public class ImageUtil {
 	}
 
 	/**
-	 * Downloads the picture into the cache folder and returns the file's path, or null when the
-	 * download fails.
+	 * Downloads the picture into a new file in the cache folder and returns its path. The caller
+	 * posts that file at once, so when the download fails no file is left there and posting it
+	 * fails with the error.
 	 */
 	public static String createFileFromUrl(Context context, String url) {
+		File temp = new File(context.getCacheDir(), "twitter" + System.nanoTime() + ".jpg");
 		try {
 			InputStream in = new URL(url).openStream();
-			File temp = File.createTempFile("twitter", ".jpg", context.getCacheDir());
 			OutputStream out = new FileOutputStream(temp);
 			try {
 				byte[] buffer = new byte[8192];
@@ -68,10 +69,10 @@ public class ImageUtil {
 				in.close();
 				out.close();
 			}
-			return temp.getAbsolutePath();
 		} catch (IOException e) {
 			e.printStackTrace();
-			return null;
+			temp.delete();
 		}
+		return temp.getAbsolutePath();
 	}
 }

@@ -170,6 +170,12 @@ public class TwitterHelperActivityTest {
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
 		waitFor(() -> String.valueOf(shadowOf(progress).getMessage()).contains("Invalid or expired token."));
 		assertFalse(screen.isFinishing());
+
+		TwitterHelperActivity missing = share(server.url + "/media/none").get();
+		missing.findViewById(R.id.btnPost).performClick();
+		ProgressDialog failed = (ProgressDialog) ShadowDialog.getLatestDialog();
+		waitFor(() -> String.valueOf(shadowOf(failed).getMessage()).contains("No such file"));
+		assertTrue(failed.isShowing());
 	}
 
 	@Test
