@@ -291,6 +291,13 @@ public class TwitterHelperActivity extends Activity {
 			protected User doInBackground(Void... params) {
 				User user = null;
 				try {
+					if (twitter == null) {
+						// isTwitterLogged loaded stored credentials without creating a client.
+						ConfigurationBuilder builder = new ConfigurationBuilder();
+						builder.setOAuthConsumerKey(TwitterConfig.CONSUMER_KEY);
+						builder.setOAuthConsumerSecret(TwitterConfig.CONSUMER_SECRET);
+						twitter = new TwitterFactory(builder.build()).getInstance(accessToken);
+					}
 					user = twitter.showUser(accessToken.getUserId());
 				} catch (TwitterException e) {
 					e.printStackTrace();
@@ -425,6 +432,13 @@ public class TwitterHelperActivity extends Activity {
 			@Override
 			protected ArrayList<User> doInBackground(Void... params) {
 				try {
+					if (twitter == null) {
+						// isTwitterLogged loaded stored credentials without creating a client.
+						ConfigurationBuilder builder = new ConfigurationBuilder();
+						builder.setOAuthConsumerKey(TwitterConfig.CONSUMER_KEY);
+						builder.setOAuthConsumerSecret(TwitterConfig.CONSUMER_SECRET);
+						twitter = new TwitterFactory(builder.build()).getInstance(accessToken);
+					}
 					// Cursor -1 requests the first page of followers.
 					ArrayList<User> users = (ArrayList<User>) twitter.getFollowersList(twitter.getId(), -1L);
 					return users;

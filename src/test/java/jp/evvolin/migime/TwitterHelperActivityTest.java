@@ -180,8 +180,8 @@ public class TwitterHelperActivityTest {
 
 	@Test
 	public void lookUpsTellTheirListeners() throws Exception {
+		signIn(share());
 		ActivityController<TwitterHelperActivity> screen = share();
-		signIn(screen);
 		final List<User> users = new ArrayList<User>();
 		screen.get().setOnGetUserListener(user -> users.add(user));
 		screen.get().getUser_2();
