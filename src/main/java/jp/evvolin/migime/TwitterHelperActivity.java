@@ -291,13 +291,8 @@ public class TwitterHelperActivity extends Activity {
 			protected User doInBackground(Void... params) {
 				User user = null;
 				try {
-					if (twitter == null) {
-						// isTwitterLogged loaded stored credentials without creating a client.
-						ConfigurationBuilder builder = new ConfigurationBuilder();
-						builder.setOAuthConsumerKey(TwitterConfig.CONSUMER_KEY);
-						builder.setOAuthConsumerSecret(TwitterConfig.CONSUMER_SECRET);
-						twitter = new TwitterFactory(builder.build()).getInstance(accessToken);
-					}
+					if (twitter == null)
+						twitter = twitterFromAccessToken();
 					user = twitter.showUser(accessToken.getUserId());
 				} catch (TwitterException e) {
 					e.printStackTrace();
@@ -314,6 +309,17 @@ public class TwitterHelperActivity extends Activity {
 			}
 
 		}.execute();
+	}
+
+	/**
+	 * A client for accessToken, for look-ups on a screen where isTwitterLogged loaded stored
+	 * credentials without creating one.
+	 */
+	private Twitter twitterFromAccessToken() {
+		ConfigurationBuilder builder = new ConfigurationBuilder();
+		builder.setOAuthConsumerKey(TwitterConfig.CONSUMER_KEY);
+		builder.setOAuthConsumerSecret(TwitterConfig.CONSUMER_SECRET);
+		return new TwitterFactory(builder.build()).getInstance(accessToken);
 	}
 
 	/**
@@ -432,13 +438,8 @@ public class TwitterHelperActivity extends Activity {
 			@Override
 			protected ArrayList<User> doInBackground(Void... params) {
 				try {
-					if (twitter == null) {
-						// isTwitterLogged loaded stored credentials without creating a client.
-						ConfigurationBuilder builder = new ConfigurationBuilder();
-						builder.setOAuthConsumerKey(TwitterConfig.CONSUMER_KEY);
-						builder.setOAuthConsumerSecret(TwitterConfig.CONSUMER_SECRET);
-						twitter = new TwitterFactory(builder.build()).getInstance(accessToken);
-					}
+					if (twitter == null)
+						twitter = twitterFromAccessToken();
 					// Cursor -1 requests the first page of followers.
 					ArrayList<User> users = (ArrayList<User>) twitter.getFollowersList(twitter.getId(), -1L);
 					return users;
