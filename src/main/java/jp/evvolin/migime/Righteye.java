@@ -118,7 +118,7 @@ public class Righteye extends Cocos2dxActivity implements View.OnClickListener {
 	 * Created with new rather than by the system, so it is never a running activity. It serves
 	 * only to reach the native print().
 	 */
-	private static Righteye km = new Righteye();
+	private static Righteye instance = new Righteye();
 
 	private static Handler handler = null;
 	private Handler startPopupHandler;
@@ -151,7 +151,7 @@ public class Righteye extends Cocos2dxActivity implements View.OnClickListener {
 				    public void run() {
 				        // UIスレッドで行う処理
 				    	Log.e("onAdCloseCompleted", "");
-				    	km.print();
+				    	instance.print();
 				    	
 				    }
 				});
@@ -501,11 +501,11 @@ public class Righteye extends Cocos2dxActivity implements View.OnClickListener {
 				options);
 		options.inSampleSize = ImageUtil.calculateInSampleSize(this, options);
 		options.inJustDecodeBounds = false;
-		Bitmap images1 = BitmapFactory.decodeResource(getResources(), drawableId,
+		Bitmap bitmap = BitmapFactory.decodeResource(getResources(), drawableId,
 				options);
-		if (images1 != null) {
+		if (bitmap != null) {
 			// path is null when writing the file failed, and the extra is sent anyway.
-			path = createFileFromBitmapToSdCard(images1);
+			path = createFileFromBitmapToSdCard(bitmap);
 			in.putExtra("imagepath", path);
 			in.putExtra("message", getResources()
 					.getString(R.string.content_share));
@@ -514,9 +514,9 @@ public class Righteye extends Cocos2dxActivity implements View.OnClickListener {
 
 	}
 
-	public void pushNotification(int minute, int hour, int timebegin,
+	public void pushNotification(int seconds, int hour, int timebegin,
 			int timeend) {
-		Log.e("pushNotification" + minute, "");
+		Log.e("pushNotification" + seconds, "");
 		Calendar cal = Calendar.getInstance();
 		Long time;
 		GregorianCalendar gregCal = new GregorianCalendar(
@@ -524,11 +524,10 @@ public class Righteye extends Cocos2dxActivity implements View.OnClickListener {
 				cal.get(Calendar.DAY_OF_MONTH), 12, 0);
 
 		time = gregCal.getTimeInMillis();
-		if (minute > 0 && minute < 10800) {
-			// minute is taken as seconds here: 60 sets the alarm one minute ahead, and the bound
-			// of 10800 keeps it under three hours. A value of 0 or less, or 10800 and up, sets no
-			// alarm.
-			time = new GregorianCalendar().getTimeInMillis() + minute * 1000;
+		if (seconds > 0 && seconds < 10800) {
+			// 60 sets the alarm one minute ahead, and the bound of 10800 keeps it under three hours.
+			// A value of 0 or less, or 10800 and up, sets no alarm.
+			time = new GregorianCalendar().getTimeInMillis() + seconds * 1000;
 
 			Intent intentAlarm = new Intent(getContext(), AlarmReciever.class);
 			intentAlarm.putExtra("string_1",
