@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 public class CommonDialog extends AlertDialog{
 
-	private TextView tvTab;
+	private TextView tvConfirm;
 	/**
 	 * message is a string resource ID, not the text itself.
 	 */
@@ -32,10 +32,10 @@ public class CommonDialog extends AlertDialog{
 		this.getWindow().setGravity(Gravity.CENTER);
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View dialoglayout = inflater.inflate(R.layout.dialog_common,(ViewGroup)getCurrentFocus());
-		tvTab = (TextView)dialoglayout.findViewById(R.id.tvConfirm);
-		tvTab.setText(context.getString(message));
+		tvConfirm = (TextView)dialoglayout.findViewById(R.id.tvConfirm);
+		tvConfirm.setText(context.getString(message));
 		// Lets links in the message text respond to taps.
-		tvTab.setMovementMethod(LinkMovementMethod.getInstance());
+		tvConfirm.setMovementMethod(LinkMovementMethod.getInstance());
 		this.setView(dialoglayout);
 		// Back and outside taps do not dismiss it; the caller must dismiss.
 		this.setCancelable(false);

@@ -284,7 +284,7 @@ public class TwitterHelperActivity extends Activity {
 		}
 	}
 
-	public void getUser_2() {
+	public void getTwitterUser() {
 		new AsyncTask<Void, Void, User>() {
 
 			@Override
@@ -394,8 +394,8 @@ public class TwitterHelperActivity extends Activity {
 					// The client is rebuilt from the current accessToken because isTwitterLogged
 					// may have loaded credentials without creating one.
 					twitter = new TwitterFactory(builder.build()).getInstance(accessToken);
-					twitter4j.Status result2 = twitter.updateStatus(statusUpdate);
-					if(result2 != null)
+					twitter4j.Status status = twitter.updateStatus(statusUpdate);
+					if(status != null)
 						result= true;
 					else
 						result= false;

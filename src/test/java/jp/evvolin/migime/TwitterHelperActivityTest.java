@@ -184,7 +184,7 @@ public class TwitterHelperActivityTest {
 		ActivityController<TwitterHelperActivity> screen = share();
 		final List<User> users = new ArrayList<User>();
 		screen.get().setOnGetUserListener(user -> users.add(user));
-		screen.get().getUser_2();
+		screen.get().getTwitterUser();
 		waitFor(() -> users.size() == 1);
 		int userId = app.getSharedPreferences("share_pref_key", Context.MODE_PRIVATE).getInt("access_userid", -1);
 		assertEquals("player" + userId, users.get(0).getScreenName());

@@ -39,8 +39,8 @@ public class MyNotificationManager {
 	 */
 	public void generateNotification(NotificationMessage notiMessage) {
 		// The pushed text serves as both ticker and body, and the app name is the title.
-		String title = notiMessage.getMessage();
-		String summery = context.getString(R.string.app_name);
+		String text = notiMessage.getMessage();
+		String title = context.getString(R.string.app_name);
 
 		// ここのintentに遷移先のActivityの指定をする。
 		Intent notificationIntent = new Intent(context, Righteye.class);
@@ -65,15 +65,15 @@ public class MyNotificationManager {
 		@SuppressWarnings("deprecation")
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
 				context);
-		mBuilder.setTicker(title);
+		mBuilder.setTicker(text);
 		mBuilder.setOngoing(false);
-		mBuilder.setContentText(title);
+		mBuilder.setContentText(text);
 		mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
 		mBuilder.setAutoCancel(true);
 		mBuilder.setSmallIcon(R.drawable.icon);
 		mBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
 		mBuilder.setWhen(Calendar.getInstance().getTimeInMillis());
-		mBuilder.setContentTitle(summery);
+		mBuilder.setContentTitle(title);
 		// 通知タップ時の遷移先を設定する。
 		mBuilder.setAutoCancel(true).setSmallIcon(R.drawable.icon)
 				.setContentIntent(contentIntent);
