@@ -32,7 +32,7 @@ public class CommonDialog extends AlertDialog{
 		this.getWindow().setGravity(Gravity.CENTER);
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View dialoglayout = inflater.inflate(R.layout.dialog_common,(ViewGroup)getCurrentFocus());
-		tvConfirm = (TextView)dialoglayout.findViewById(R.id.tvConfirm);
+		tvConfirm = dialoglayout.findViewById(R.id.tvConfirm);
 		tvConfirm.setText(context.getString(message));
 		// Lets links in the message text respond to taps.
 		tvConfirm.setMovementMethod(LinkMovementMethod.getInstance());

@@ -21,7 +21,6 @@ import android.os.Message;
 import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -198,8 +197,8 @@ public class Righteye extends Cocos2dxActivity implements View.OnClickListener {
 		dialogPopup.findViewById(R.id.tvLink).setOnClickListener(this);
 		dialogPopup.findViewById(R.id.tvNotShow).setOnClickListener(this);
 		dialogPopup.findViewById(R.id.tvClose).setOnClickListener(this);
-		frAdTop = (FrameLayout)findViewById(R.id.frAdTop);
-		frAdBot = (FrameLayout)findViewById(R.id.frAdBot);
+		frAdTop = findViewById(R.id.frAdTop);
+		frAdBot = findViewById(R.id.frAdBot);
 
 		gfAppController = new GameFeatAppController();
 		gfAppController.init(this.getContext());
@@ -345,8 +344,7 @@ public class Righteye extends Cocos2dxActivity implements View.OnClickListener {
 			@Override
 			protected String doInBackground(String... params) {
 				// Runs off the main thread, sending the id together with ANDROID_ID.
-				String result = GCMSAO.registGCM(params[0], getDeviceId());
-				return result;
+				return GCMSAO.registGCM(params[0], getDeviceId());
 			}
 
 			@Override
@@ -403,13 +401,10 @@ public class Righteye extends Cocos2dxActivity implements View.OnClickListener {
 	}
 
 	public int convertDp(int pixel) {
-		DisplayMetrics dm = new DisplayMetrics();
-		this.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		Log.e("width=" + pixel + "density="
 				+ (this.getResources().getDisplayMetrics().density), "");
 		// With density 2.0, 720 px gives 360; with 1.5, 480. The result is truncated to int.
-		int dp = (int) (pixel / this.getResources().getDisplayMetrics().density);
-		return dp;
+		return (int) (pixel / this.getResources().getDisplayMetrics().density);
 	}
 
 	public void show_ad() {
@@ -724,8 +719,7 @@ public class Righteye extends Cocos2dxActivity implements View.OnClickListener {
 		try {
 			// The millisecond timestamp keeps file names apart between calls.
 			File temp = new File(Environment.getExternalStorageDirectory(),
-					String.valueOf("kuma2" + System.currentTimeMillis())
-							+ ".jpg");
+					"kuma2" + System.currentTimeMillis() + ".jpg");
 
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			// PNG is lossless, so the quality argument 50 has no effect, and the bytes are PNG

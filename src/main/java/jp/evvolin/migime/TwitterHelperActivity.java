@@ -27,7 +27,6 @@ import twitter4j.TwitterFactory;
 import twitter4j.User;
 import twitter4j.auth.AccessToken;
 import twitter4j.auth.RequestToken;
-import twitter4j.conf.Configuration;
 import twitter4j.conf.ConfigurationBuilder;
 
 /**
@@ -89,10 +88,10 @@ public class TwitterHelperActivity extends Activity {
 		progressDialog = new ProgressDialog(TwitterHelperActivity.this);
 		progressDialog.setCancelable(false);
 		
-		btnCancel = (Button) findViewById(R.id.btnCancel);
-		imgPicture = (ImageView) findViewById(R.id.imgPicture);
-		btnPost = (Button) findViewById(R.id.btnPost);
-		edtMessage = (EditText) findViewById(R.id.edtMessage);
+		btnCancel = findViewById(R.id.btnCancel);
+		imgPicture = findViewById(R.id.imgPicture);
+		btnPost = findViewById(R.id.btnPost);
+		edtMessage = findViewById(R.id.edtMessage);
 		
 		// Either extra may be null; a null image path posts text only.
 		message = getIntent().getStringExtra(TwitterInterface.MESSAGE);
@@ -190,9 +189,7 @@ public class TwitterHelperActivity extends Activity {
 				ConfigurationBuilder confbuilder = new ConfigurationBuilder();
 				confbuilder.setOAuthConsumerKey(TwitterConfig.CONSUMER_KEY);
 				confbuilder.setOAuthConsumerSecret(TwitterConfig.CONSUMER_SECRET);
-				Configuration configuration = confbuilder.build();
-				TwitterFactory factory = new TwitterFactory(configuration);
-				twitter = factory.getInstance();
+				twitter = new TwitterFactory(confbuilder.build()).getInstance();
 				requestToken = null;
 				try {
 					requestToken = twitter.getOAuthRequestToken(TwitterConfig.TWITTER_CALLBACK_URL);
@@ -366,7 +363,7 @@ public class TwitterHelperActivity extends Activity {
 					progressDialog = new ProgressDialog(TwitterHelperActivity.this);
 					progressDialog.setCancelable(false);
 				}
-				progressDialog.setMessage(getResources().getString(R.string.m_dialog_loading)+"");
+				progressDialog.setMessage(getResources().getString(R.string.m_dialog_loading));
 				if (!progressDialog.isShowing()) 
 					progressDialog.show();
 			}
@@ -421,8 +418,7 @@ public class TwitterHelperActivity extends Activity {
 
 				// The downloaded temporary file is removed whether or not the post succeeded.
 				if (file_temp_path != null) {
-					File file = new File(file_temp_path);
-					file.delete();
+					new File(file_temp_path).delete();
 				}
 
 				if (result && onUpdateStatusListener != null)
@@ -441,8 +437,7 @@ public class TwitterHelperActivity extends Activity {
 					if (twitter == null)
 						twitter = twitterFromAccessToken();
 					// Cursor -1 requests the first page of followers.
-					ArrayList<User> users = (ArrayList<User>) twitter.getFollowersList(twitter.getId(), -1L);
-					return users;
+					return (ArrayList<User>) twitter.getFollowersList(twitter.getId(), -1L);
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
 				} catch (TwitterException e) {
