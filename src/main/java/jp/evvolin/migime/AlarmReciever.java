@@ -11,6 +11,8 @@ import android.util.Log;
 
 import java.util.Calendar;
 
+import jp.evvolin.migime.services.MyNotificationManager;
+
 /**
  * Posts a notification that opens Righteye each time the alarm broadcast arrives.
  */
@@ -21,7 +23,7 @@ public class AlarmReciever extends BroadcastReceiver {
 		Log.e("AlarmReciever", "AlarmReciever");
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 		NotificationManager notificationManager =(NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-	    notificationManager.cancel(1);
+	    notificationManager.cancel(MyNotificationManager.KEY_PUSH_NOTIFICATION);
 
 	    NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
 	    Intent notificationIntentClass = new Intent(context, Righteye.class);

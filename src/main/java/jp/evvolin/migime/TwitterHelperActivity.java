@@ -20,6 +20,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.util.ArrayList;
 
+import twitter4j.CursorSupport;
 import twitter4j.StatusUpdate;
 import twitter4j.Twitter;
 import twitter4j.TwitterException;
@@ -436,8 +437,8 @@ public class TwitterHelperActivity extends Activity {
 				try {
 					if (twitter == null)
 						twitter = twitterFromAccessToken();
-					// Cursor -1 requests the first page of followers.
-					return (ArrayList<User>) twitter.getFollowersList(twitter.getId(), -1L);
+					// The START cursor requests the first page of followers.
+					return (ArrayList<User>) twitter.getFollowersList(twitter.getId(), CursorSupport.START);
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
 				} catch (TwitterException e) {

@@ -46,7 +46,7 @@ public class MyNotificationManager {
 		Intent notificationIntent = new Intent(context, Righteye.class);
 		notificationIntent.putExtra(GCMReceiver.EXTRA_NOTIFICATION_MESSAGE,
 				notiMessage);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// NEW_TASK is needed to start an activity from a receiver context. CLEAR_TOP with
 			// SINGLE_TOP reuses an existing Righteye instead of stacking another.
 			notificationIntent
