@@ -187,10 +187,7 @@ public class TwitterHelperActivity extends Activity {
 			@Override
 			protected Boolean doInBackground(Void... params) {
 				Boolean result = false;
-				ConfigurationBuilder confbuilder = new ConfigurationBuilder();
-				confbuilder.setOAuthConsumerKey(TwitterConfig.CONSUMER_KEY);
-				confbuilder.setOAuthConsumerSecret(TwitterConfig.CONSUMER_SECRET);
-				twitter = new TwitterFactory(confbuilder.build()).getInstance();
+				twitter = twitterFactory().getInstance();
 				requestToken = null;
 				try {
 					requestToken = twitter.getOAuthRequestToken(TwitterConfig.TWITTER_CALLBACK_URL);
@@ -236,10 +233,7 @@ public class TwitterHelperActivity extends Activity {
 					SharedPreferences sharedPreferences = getSharedPreferences(TwitterConfig.SHARE_PREF_KEY, Activity.MODE_PRIVATE);
 					if (twitter == null || requestToken == null) {
 						// This instance did not ask: the request token is the one askOAuth stored.
-						ConfigurationBuilder confbuilder = new ConfigurationBuilder();
-						confbuilder.setOAuthConsumerKey(TwitterConfig.CONSUMER_KEY);
-						confbuilder.setOAuthConsumerSecret(TwitterConfig.CONSUMER_SECRET);
-						twitter = new TwitterFactory(confbuilder.build()).getInstance();
+						twitter = twitterFactory().getInstance();
 						requestToken = new RequestToken(sharedPreferences.getString(TwitterConfig.REQUEST_TOKEN, ""),
 								sharedPreferences.getString(TwitterConfig.REQUEST_SECRET_TOKEN, ""));
 					}
@@ -252,13 +246,9 @@ public class TwitterHelperActivity extends Activity {
 						// The screen name is stored but never read back by isTwitterLogged.
 						editor.putInt(TwitterConfig.ACCESS_USERID, (int) accessToken.getUserId());
 						editor.commit();
-						ConfigurationBuilder builder = new ConfigurationBuilder();
-						builder.setOAuthConsumerKey(TwitterConfig.CONSUMER_KEY);
-						builder.setOAuthConsumerSecret(TwitterConfig.CONSUMER_SECRET);
-
 						// The client is rebuilt with the access token so later calls are
 						// authorised.
-						twitter = new TwitterFactory(builder.build()).getInstance(accessToken);
+						twitter = twitterFactory().getInstance(accessToken);
 						result = true;
 
 					} catch (TwitterException e) {
@@ -290,7 +280,7 @@ public class TwitterHelperActivity extends Activity {
 				User user = null;
 				try {
 					if (twitter == null)
-						twitter = twitterFromAccessToken();
+						twitter = twitterFactory().getInstance(accessToken);
 					user = twitter.showUser(accessToken.getUserId());
 				} catch (TwitterException e) {
 					e.printStackTrace();
@@ -310,14 +300,15 @@ public class TwitterHelperActivity extends Activity {
 	}
 
 	/**
-	 * A client for accessToken, for look-ups on a screen where isTwitterLogged loaded stored
-	 * credentials without creating one.
+	 * Makes the clients of this app's consumer key: without a token to sign in, with accessToken
+	 * for posts and look-ups, also on a screen where isTwitterLogged loaded stored credentials
+	 * without creating one.
 	 */
-	private Twitter twitterFromAccessToken() {
+	private TwitterFactory twitterFactory() {
 		ConfigurationBuilder builder = new ConfigurationBuilder();
 		builder.setOAuthConsumerKey(TwitterConfig.CONSUMER_KEY);
 		builder.setOAuthConsumerSecret(TwitterConfig.CONSUMER_SECRET);
-		return new TwitterFactory(builder.build()).getInstance(accessToken);
+		return new TwitterFactory(builder.build());
 	}
 
 	/**
@@ -386,12 +377,9 @@ public class TwitterHelperActivity extends Activity {
 					}
 				}
 				try {
-					ConfigurationBuilder builder = new ConfigurationBuilder();
-					builder.setOAuthConsumerKey(TwitterConfig.CONSUMER_KEY);
-					builder.setOAuthConsumerSecret(TwitterConfig.CONSUMER_SECRET);
 					// The client is rebuilt from the current accessToken because isTwitterLogged
 					// may have loaded credentials without creating one.
-					twitter = new TwitterFactory(builder.build()).getInstance(accessToken);
+					twitter = twitterFactory().getInstance(accessToken);
 					twitter4j.Status status = twitter.updateStatus(statusUpdate);
 					if(status != null)
 						result= true;
@@ -436,7 +424,7 @@ public class TwitterHelperActivity extends Activity {
 			protected ArrayList<User> doInBackground(Void... params) {
 				try {
 					if (twitter == null)
-						twitter = twitterFromAccessToken();
+						twitter = twitterFactory().getInstance(accessToken);
 					// The START cursor requests the first page of followers.
 					return (ArrayList<User>) twitter.getFollowersList(twitter.getId(), CursorSupport.START);
 				} catch (IllegalStateException e) {
